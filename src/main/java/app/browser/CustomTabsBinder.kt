@@ -16,7 +16,7 @@ class CustomTabsBinder(private val context: Context) {
     private val browserPackage = "com.android.chrome"
 
     private var client: CustomTabsClient? = null
-    private var session: CustomTabsSession? = null
+    var session: CustomTabsSession? = null
 
     /**
      * Binding starts on construction, so creating this object alone connects to the browser

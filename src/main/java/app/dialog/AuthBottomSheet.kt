@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.bridge.event.AuthEvent
+import app.sdk.bridge.params.AuthEvent
 import com.garmevia.garmevia.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.squareup.picasso.Picasso

@@ -13,7 +13,7 @@ class LoadingDialog(context: Context) : AlertDialog(context) {
         AlertDialog.Builder(context)
             .setCancelable(false)
             .setMessage(R.string.garmevia_stop_loading_dialog_msg)
-            .setPositiveButton(android.R.string.ok, DismissClickListener(this@LoadingDialog))
+            .setPositiveButton(android.R.string.ok, DismissClickListener(DialogHolder(this@LoadingDialog)))
             .create()
     }
 

@@ -1,0 +1,48 @@
+package com.garmevia.sdk
+
+import android.content.Context
+import com.garmevia.log.DefaultLogger
+import com.garmevia.log.Logger
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+
+/** Plain JVM: its Garmevia is apart from the one in Robolectric's sandbox, so it starts with the defaults. */
+class GarmeviaDefaultsTest {
+
+    @Test
+    fun configAndLoggerAreTheDefaultsUntilSet() {
+        assertEquals("", Garmevia.getConfig().clientId)
+        assertTrue(Garmevia.getLogger() is DefaultLogger)
+        val config = Config.Builder().setClientId("client").build()
+        val logger = Logger { }
+        Garmevia.setConfig(config).setLogger(logger)
+        assertSame(config, Garmevia.getConfig())
+        assertSame(logger, Garmevia.getLogger())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class GarmeviaTest {
+
+    @Test
+    fun repeatedIdGivesNullAndLogsTheError() {
+        val errors = mutableListOf<Throwable>()
+        Garmevia.setLogger { errors += it }
+        val miniApp = Garmevia.createMiniApp("repeated", "https://mini.app/")!!
+        assertEquals("https://mini.app/", miniApp.payload)
+        assertNull(Garmevia.createMiniApp("repeated", "https://other.app/"))
+        assertEquals(1, errors.size)
+        assertSame(miniApp, Garmevia.getMiniApp("repeated"))
+    }
+
+    @Test
+    fun logoutClearsTheStoredSignInData() {
+        val application = RuntimeEnvironment.getApplication()
+        val preferences = application.getSharedPreferences("garmevia_auth", Context.MODE_PRIVATE)
+        preferences.edit().putString("token", "secret").commit()
+        Garmevia.init(application).logout()
+        assertTrue(preferences.all.isEmpty())
+    }
+}
