@@ -1,5 +1,4 @@
-# Unzips each library AAR's classes into target/classes; Debian's aapt makes R and
-# target/resources.ap_ from src/main/res and the AARs' res.
+# The AARs' classes go to target/classes; aapt makes R and resources.ap_ with their res.
 set -e
 mkdir -p target/r target/classes
 res=() pkgs=

@@ -3,21 +3,13 @@ package app.bridge
 import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
-import app.sdk.bridge.params.AuthEvent
-import app.sdk.bridge.params.DialogParams
-import app.sdk.bridge.params.NavigationParams
-import app.sdk.bridge.params.ScriptParams
-import app.sdk.bridge.params.ToastParams
+import app.sdk.bridge.params.*
 import com.garmevia.js.params.CustomEvent
 import com.garmevia.sdk.Garmevia
 import org.json.JSONException
 import org.json.JSONObject
 
-/**
- * The web bridge, added to the mini app's WebView under [NAME]: the page passes strings as they are
- * and object parameters as JSON text. Each call reaches the listener on the UI thread; one whose JSON
- * is malformed or lacks a field is logged and ignored.
- */
+/** The page's bridge: objects come as JSON; a malformed one is logged and ignored. */
 class JsBridge(private val listener: JsBridgeListener) {
 
     companion object {
@@ -37,9 +29,8 @@ class JsBridge(private val listener: JsBridgeListener) {
 
     @JavascriptInterface
     fun showPage(json: String) = call(json) {
-        val fields = it.optJSONArray("requiredFields")
-        val requiredFields = fields?.let { List(fields.length()) { i -> fields.getString(i) } }
-        listener.showPage(AuthEvent(it.getString("message"), requiredFields, it.getString("logoUrl")))
+        val fields = it.optJSONArray("requiredFields")?.let { array -> List(array.length(), array::getString) }
+        listener.showPage(AuthEvent(it.getString("message"), fields, it.getString("logoUrl")))
     }
 
     @JavascriptInterface
@@ -67,9 +58,7 @@ class JsBridge(private val listener: JsBridgeListener) {
         listener.dispatchEvent(CustomEvent(it.getString("name"), it.opt("detail")?.toString()))
     }
 
-    private fun post(action: () -> Unit) {
-        handler.post(action)
-    }
+    private fun post(action: () -> Unit) = handler.post(action)
 
     private fun call(json: String, action: (JSONObject) -> Unit) = post {
         try {

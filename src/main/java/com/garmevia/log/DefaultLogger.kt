@@ -2,9 +2,7 @@ package com.garmevia.log
 
 import android.util.Log
 
-/**
- * Writes errors to android.util.Log when enabled; with false it writes nothing.
- */
+/** Writes to android.util.Log when enabled; with false it writes nothing. */
 class DefaultLogger(private val enabled: Boolean) : Logger {
 
     override fun error(throwable: Throwable) {

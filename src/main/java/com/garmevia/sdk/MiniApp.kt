@@ -1,6 +1,4 @@
 package com.garmevia.sdk
 
-/**
- * A mini app: its id and its payload, the start page's URL.
- */
+/** The payload is the start page's URL. */
 class MiniApp(val appId: String, val payload: String)

@@ -1,6 +1,5 @@
 package com.garmevia.ui
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
 import android.net.Uri
@@ -18,26 +17,18 @@ import app.browser.RetryClickListener
 import app.dialog.AuthBottomSheet
 import app.dialog.FunctionClickListener
 import app.dialog.LoadingDialog
-import app.sdk.bridge.params.AuthEvent
-import app.sdk.bridge.params.DialogParams
-import app.sdk.bridge.params.NavigationParams
-import app.sdk.bridge.params.ScriptParams
-import app.sdk.bridge.params.ToastParams
+import app.sdk.bridge.params.*
 import com.garmevia.garmevia.R
 import com.garmevia.js.params.CustomEvent
 import com.garmevia.sdk.Garmevia
 import com.garmevia.sdk.MiniApp
 import org.json.JSONObject
 
-/**
- * The mini app's screen: the host starts it with the mini app's id under [EXTRA_APP_ID], and it
- * loads the mini app's page, whose web bridge acts on it as a [JsBridgeListener].
- */
+/** The mini app's screen, started with its id under [EXTRA_APP_ID]. */
 class GarmeviaActivity : Activity(), JsBridgeListener {
 
     companion object {
         const val EXTRA_APP_ID = "com.garmevia.APP_ID"
-        /** The events that answer the page's showPage. */
         const val AUTH_OK_EVENT = "garmevia:auth:ok"
         const val AUTH_DISMISS_EVENT = "garmevia:auth:dismiss"
     }
@@ -53,16 +44,14 @@ class GarmeviaActivity : Activity(), JsBridgeListener {
     @JvmField val loadState = LoadState()
     @JvmField val presenter = GarmeviaPresenter()
 
-    private var customTabsBinder: CustomTabsBinder? = null
+    private lateinit var customTabsBinder: CustomTabsBinder
     private val loadingDialog by lazy { LoadingDialog(this) }
 
-    @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.garmevia_activity)
-        errorView = findViewById(R.id.error_view)
+        errorView = findViewById<View>(R.id.error_view)?.apply { setOnClickListener(RetryClickListener(this@GarmeviaActivity)) }
         progressView = findViewById(R.id.progress)
-        findViewById<View>(R.id.retry)?.setOnClickListener(RetryClickListener(this))
         findViewById<View>(R.id.close)?.setOnClickListener(FunctionClickListener(CloseClickHandler(this)))
         customTabsBinder = CustomTabsBinder(this)
 
@@ -98,19 +87,13 @@ class GarmeviaActivity : Activity(), JsBridgeListener {
 
     override fun showPage(authEvent: AuthEvent) {
         val sheet = AuthBottomSheet(authEvent.logoUrl, authEvent, this)
-        sheet.onOkListener = { answer(sheet, AUTH_OK_EVENT) }
-        sheet.onDismissListener = { answer(sheet, AUTH_DISMISS_EVENT) }
+        sheet.onOkListener = { sheet.dismiss(); dispatchEvent(CustomEvent(AUTH_OK_EVENT, null)) }
+        sheet.onDismissListener = { sheet.dismiss(); dispatchEvent(CustomEvent(AUTH_DISMISS_EVENT, null)) }
         sheet.show()
     }
 
-    private fun answer(sheet: AuthBottomSheet, event: String) {
-        sheet.dismiss()
-        dispatchEvent(CustomEvent(event, null))
-    }
-
     override fun navigate(navigationParams: NavigationParams) {
-        CustomTabsIntent.Builder(customTabsBinder?.session).build()
-            .launchUrl(this, Uri.parse(navigationParams.url))
+        CustomTabsIntent.Builder(customTabsBinder.session).build().launchUrl(this, Uri.parse(navigationParams.url))
     }
 
     override fun runScript(scriptParams: ScriptParams) {
@@ -134,8 +117,7 @@ class GarmeviaActivity : Activity(), JsBridgeListener {
     }
 
     override fun dispatchEvent(customEvent: CustomEvent) {
-        evaluateScript(
-            "window.dispatchEvent(new CustomEvent(${JSONObject.quote(customEvent.name)}, {detail: ${customEvent.detail}}));"
-        )
+        val name = JSONObject.quote(customEvent.name)
+        evaluateScript("window.dispatchEvent(new CustomEvent($name, {detail: ${customEvent.detail}}));")
     }
 }

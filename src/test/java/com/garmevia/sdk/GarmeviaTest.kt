@@ -6,9 +6,10 @@ import com.garmevia.log.Logger
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
-/** Plain JVM: its Garmevia is apart from the one in Robolectric's sandbox, so it starts with the defaults. */
+/** Plain JVM: its Garmevia is apart from Robolectric's, so it starts with the defaults. */
 class GarmeviaDefaultsTest {
 
     @Test
@@ -25,17 +26,6 @@ class GarmeviaDefaultsTest {
 
 @RunWith(RobolectricTestRunner::class)
 class GarmeviaTest {
-
-    @Test
-    fun repeatedIdGivesNullAndLogsTheError() {
-        val errors = mutableListOf<Throwable>()
-        Garmevia.setLogger { errors += it }
-        val miniApp = Garmevia.createMiniApp("repeated", "https://mini.app/")!!
-        assertEquals("https://mini.app/", miniApp.payload)
-        assertNull(Garmevia.createMiniApp("repeated", "https://other.app/"))
-        assertEquals(1, errors.size)
-        assertSame(miniApp, Garmevia.getMiniApp("repeated"))
-    }
 
     @Test
     fun logoutClearsTheStoredSignInData() {

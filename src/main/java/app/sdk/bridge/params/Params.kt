@@ -1,8 +1,5 @@
 package app.sdk.bridge.params
 
-/**
- * Parameters of the web bridge's calls, read from the page's JSON.
- */
 class AuthEvent(val message: String, val requiredFields: List<String>?, val logoUrl: String)
 
 class NavigationParams(val url: String)

@@ -13,9 +13,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 
-/**
- * Started by the host for a result: scans one QR code and returns its text under [EXTRA_RESULT].
- */
+/** Started for a result: returns a scanned QR code's text under [EXTRA_RESULT]. */
 class QRScannerActivity : Activity(), BarcodeCallback {
 
     companion object {
@@ -52,20 +50,20 @@ class QRScannerActivity : Activity(), BarcodeCallback {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        scanOrAsk()
+        askIfRefused()
     }
 
-    /** Back from the app's settings (OpenSettingsClickListener's 1001), the permission is checked again. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1001) scanOrAsk()
+        if (requestCode == 1001) askIfRefused()
+    }
+
+    /** Granted, onResume starts the scan. */
+    private fun askIfRefused() {
+        if (!hasCameraPermission()) permissionDialog.show()
     }
 
     private fun hasCameraPermission() =
         checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-
-    private fun scanOrAsk() {
-        if (hasCameraPermission()) barcodeView.resume() else permissionDialog.show()
-    }
 
     override fun barcodeResult(result: BarcodeResult) {
         setResult(RESULT_OK, Intent().putExtra(EXTRA_RESULT, result.text))

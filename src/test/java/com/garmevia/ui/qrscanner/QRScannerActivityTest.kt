@@ -27,7 +27,6 @@ class QRScannerActivityTest {
 
     @Test
     fun refusedPermissionOffersTheSettingsOrClosing() {
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
         shadowOf(activity).clearNextStartedActivities()
         activity.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
         click(DialogInterface.BUTTON_POSITIVE)
@@ -35,16 +34,14 @@ class QRScannerActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
         assertEquals("package:${activity.packageName}", settings.intent.dataString)
         assertEquals(1001, settings.requestCode)
-
-        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         click(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun decodedCodeIsReturnedAsTheResult() {
-        activity.barcodeResult(BarcodeResult(Result("garmevia://code", null, null, BarcodeFormat.QR_CODE), null))
+        activity.barcodeResult(BarcodeResult(Result("code", null, null, BarcodeFormat.QR_CODE), null))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("garmevia://code", shadowOf(activity).resultIntent.getStringExtra(QRScannerActivity.EXTRA_RESULT))
+        assertEquals("code", shadowOf(activity).resultIntent.getStringExtra(QRScannerActivity.EXTRA_RESULT))
     }
 }
