@@ -69,7 +69,8 @@ class GarmeviaActivityTest {
         assertSame(activity.miniApp, Garmevia.getMiniApp("close"))
         assertNull(Garmevia.createMiniApp("close", ""))
         assertEquals(1, errors.size)
-        activity.findViewById<View>(R.id.close)!!.performClick()
+        bridge(activity).close()
+        idle()
         assertTrue(activity.isFinishing)
         assertNotNull(Garmevia.createMiniApp("close", "https://again/"))
     }
