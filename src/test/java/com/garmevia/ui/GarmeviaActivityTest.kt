@@ -48,7 +48,6 @@ class GarmeviaActivityTest {
     private fun bridge(activity: GarmeviaActivity) = shadowOf(activity.webView).getJavascriptInterface(JsBridge.NAME) as JsBridge
 
     @Test
-    @Suppress("DEPRECATION")
     fun loadsThePageAndRetriesAFailedLoad() {
         val activity = start("load")
         val webView = shadowOf(activity.webView)
@@ -112,6 +111,10 @@ class GarmeviaActivityTest {
         assertEquals(R.drawable.garmevia_users, shadowOf(logo).createdFromResId)
         sheet.findViewById<View>(R.id.ok)!!.performClick()
         assertTrue(!sheet.isShowing && shadowOf(activity.webView).lastEvaluatedJavascript.contains(GarmeviaActivity.AUTH_OK_EVENT))
+
+        bridge(activity).showPage("""{"message":"Hi","logoUrl":"file:///a"}""")
+        idle()
+        assertFalse(ShadowDialog.getLatestDialog().findViewById<View>(R.id.fields)!!.isShown)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.garmevia.ui.qrscanner
 
-import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
@@ -28,7 +27,7 @@ class QRScannerActivityTest {
     @Test
     fun refusedPermissionOffersTheSettingsOrClosing() {
         shadowOf(activity).clearNextStartedActivities()
-        activity.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(-1))
+        activity.onRequestPermissionsResult(0, arrayOf(), intArrayOf())
         click(DialogInterface.BUTTON_POSITIVE)
         val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
