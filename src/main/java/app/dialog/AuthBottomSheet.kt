@@ -26,6 +26,7 @@ class AuthBottomSheet(
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.garmevia_base_dialog)
         // Stretches the dialog window to fill the screen in both directions.
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -29,7 +29,7 @@ class GarmeviaActivityTest {
 
     @Before
     fun setUp() {
-        // The bound browser: its transaction 2 is ICustomTabsService's warmup.
+        // Fake browser: call 2 is ICustomTabsService's warmup.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName("b", "b"), object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) = true.also { warmedUp = warmedUp || code == 2 }
         })
