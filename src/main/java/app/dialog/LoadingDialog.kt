@@ -18,9 +18,8 @@ class LoadingDialog(context: Context) : AlertDialog(context) {
     }
 
     init {
-        val view = LayoutInflater.from(context)?.inflate(R.layout.garmevia_loading_dialog, null)!!
         setCancelable(false)
-        setView(view)
+        setView(LayoutInflater.from(context).inflate(R.layout.garmevia_loading_dialog, null))
         window?.decorView?.setBackgroundResource(android.R.color.transparent)
     }
 
