@@ -10,7 +10,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     }
     
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Ignores which button was pressed; any click closes the held dialog.
         holder.dialog.dismiss();
     }
